@@ -1,0 +1,41 @@
+package com.example.raul.povitrpustok;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+/**
+ * Posts the reading reminder when its broadcast arrives. The tap target is SplashScreen.
+ */
+public class Notification_Reciver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Context context1 = context.getApplicationContext();
+        NotificationManager notificationManager = (NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent intent2 = new Intent(context1,SplashScreen.class);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // Request code 100 with FLAG_UPDATE_CURRENT makes each broadcast reuse and refresh one
+        // PendingIntent rather than adding another.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context1,100,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context1);
+
+        Notification notification = builder.setSmallIcon(R.drawable.img).setContentTitle("Povitr Pustok")
+                .setContentText("Time to Read the Bible")
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .build();
+
+        // The fixed id 100 means each new reminder replaces the one already shown instead of
+        // stacking.
+        notificationManager.notify(100,notification);
+    }
+}
