@@ -1,11 +1,15 @@
 package com.example.raul.povitrpustok;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * The launcher activity and the reminder's tap target. It shows the NovoKorar reader.
+ * The launcher activity and the reminder's tap target. It shows the NovoKorar reader and schedules
+ * the daily reading reminder.
  */
 public class SplashScreen extends FragmentActivity {
 
@@ -16,5 +20,11 @@ public class SplashScreen extends FragmentActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NovoKorar()).commit();
         }
+        // FLAG_UPDATE_CURRENT reuses one PendingIntent, so each start replaces the alarm.
+        Intent intent = new Intent(getApplicationContext(), Notification_Reciver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }
