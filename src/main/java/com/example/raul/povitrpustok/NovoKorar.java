@@ -117,6 +117,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
             ArrayAdapter adapter=new ArrayAdapter(mcontext, android.R.layout.simple_spinner_dropdown_item,students);
             spinner.setAdapter(adapter);
         }
+        cur.close();
     }
 
     public void loadVerse(String name)
@@ -142,6 +143,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
                 ArrayAdapter adapter = new ArrayAdapter(mcontext, android.R.layout.simple_spinner_dropdown_item, verse);
                 spinner2.setAdapter(adapter);
             }
+            cur.close();
         }
 
     public void loadreading(String name,String verseno)
@@ -167,6 +169,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
             }
             reading.setText(buffer);
         }
+        cur.close();
     }
 
     @Override

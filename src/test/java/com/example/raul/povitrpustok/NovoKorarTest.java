@@ -1,11 +1,15 @@
 package com.example.raul.povitrpustok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.fernandes.raul.povitrpustok.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +68,27 @@ public class NovoKorarTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9 After this manner therefore pray ye: Our Father which art in heaven, Hallowed be thy name.\n"
                 + "10 Thy kingdom come. Thy will be done in earth, as it is in heaven.\n", reading.getText().toString());
+    }
+
+    @Test
+    public void selectionsCloseTheirCursors() {
+        NovoKorar reader = (NovoKorar) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final List<Cursor> cursors = new ArrayList<>();
+        reader.mydb = new DatabaseHelper(activity, "full_bible", null, 1) {
+            @Override
+            public Cursor getSeletedData(String query) {
+                Cursor cursor = super.getSeletedData(query);
+                cursors.add(cursor);
+                return cursor;
+            }
+        };
+        names.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        verses.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!cursors.isEmpty());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }
