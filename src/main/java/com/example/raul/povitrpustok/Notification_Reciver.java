@@ -1,11 +1,13 @@
 package com.example.raul.povitrpustok;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -23,10 +25,14 @@ public class Notification_Reciver extends BroadcastReceiver {
         intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 100 with FLAG_UPDATE_CURRENT makes each broadcast reuse and refresh one
-        // PendingIntent rather than adding another.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context1,100,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent rather than adding another. Android 12 requires a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context1,100,intent2,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context1);
+        // From Android 8 a notification shows only through a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("reminder", "Reading reminder", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context1, "reminder");
 
         Notification notification = builder.setSmallIcon(R.drawable.img).setContentTitle("Povitr Pustok")
                 .setContentText("Time to Read the Bible")

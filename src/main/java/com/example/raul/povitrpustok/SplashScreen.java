@@ -20,9 +20,11 @@ public class SplashScreen extends FragmentActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NovoKorar()).commit();
         }
-        // FLAG_UPDATE_CURRENT reuses one PendingIntent, so each start replaces the alarm.
+        // FLAG_UPDATE_CURRENT reuses one PendingIntent, so each start replaces the alarm. Android 12
+        // requires a mutability flag.
         Intent intent = new Intent(getApplicationContext(), Notification_Reciver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 100, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
                 AlarmManager.INTERVAL_DAY, pendingIntent);

@@ -1,6 +1,7 @@
 package com.example.raul.povitrpustok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ public class ReminderTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         PendingIntent operation = alarm.operation;
         assertEquals(Notification_Reciver.class.getName(), shadowOf(operation).getSavedIntent().getComponent().getClassName());
+        assertTrue((shadowOf(operation).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
 
         operation.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -41,6 +43,8 @@ public class ReminderTest {
         assertEquals(R.drawable.img, notification.getSmallIcon().getResId());
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(SplashScreen.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue((shadowOf(notification.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+        assertNotNull(notificationManager.getNotificationChannel(notification.getChannelId()));
 
         operation.send();
         shadowOf(Looper.getMainLooper()).idle();
