@@ -72,13 +72,13 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
         rootView=inflater.inflate(R.layout.activity_novo_korar,container,false);
 
         students=new ArrayList<String>();
-        spinner=(Spinner)rootView.findViewById(R.id.spinner);
-        spinner2=(Spinner)rootView.findViewById(R.id.spinner2);
+        spinner=rootView.findViewById(R.id.spinner);
+        spinner2=rootView.findViewById(R.id.spinner2);
         // One listener serves both spinners, and onItemSelected tells them apart by view id.
         spinner.setOnItemSelectedListener(this);
         spinner2.setOnItemSelectedListener(this);
 
-        reading=(TextView)rootView.findViewById(R.id.textView);
+        reading=rootView.findViewById(R.id.textView);
         mydb = new DatabaseHelper(mcontext, "full_bible", null, 1);
         // Setting the name adapter selects the first entry. That fires onItemSelected, which loads
         // the verses, and their adapter in turn triggers the first reading.
@@ -106,8 +106,6 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
         }
         else
         {
-            StringBuffer buffer=new StringBuffer();
-
             while(cur.moveToNext())
             {
                 // Appends without clearing, and parsJson appends to the same list. Spinner
@@ -134,8 +132,6 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
             }
             else
             {
-                StringBuffer buffer = new StringBuffer();
-
                 while (cur.moveToNext())
                 {
                     verse.add(cur.getString(0));
@@ -174,19 +170,17 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Spinner m=(Spinner)parent;
-        if (m.getId()==R.id.spinner) {
+        if (parent.getId()==R.id.spinner) {
             // Stored for the verse spinner, whose reading query needs the name chosen here.
             selectedName = students.get(position);
             loadVerse(selectedName);
         }
-        else if(m.getId()==R.id.spinner2)
+        else if(parent.getId()==R.id.spinner2)
         {
             // Cleared first so a verse with no rows shows blank text rather than the previous
             // verse.
             reading.setText("");
-            // The parse round trip yields position unchanged.
-            String selectedVerseno=verse.get(Integer.parseInt(String.valueOf(position)));
+            String selectedVerseno=verse.get(position);
             loadreading(selectedName,selectedVerseno);
         }
     }
@@ -205,7 +199,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
         if(Json_string!=null)
         {
             if(Json_string=="No Internet Connection..."){
-                Toast.makeText(getContext(),Json_string.toString(),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),Json_string,Toast.LENGTH_LONG).show();
             }
             else {
                 try {
@@ -238,7 +232,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
         verse.clear();
         if(Json_string1!=null) {
             if (Json_string1 == "No Internet Connection...") {
-                Toast.makeText(getContext(),Json_string1.toString(),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),Json_string1,Toast.LENGTH_LONG).show();
             } else {
                 try {
                     jsonObject1 = new JSONObject(Json_string1);
@@ -248,7 +242,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
                     while (count < jsonArray1.length()) {
                         JSONObject jo = jsonArray1.getJSONObject(count);
                         an = jo.getString("Verse");
-                        verse.add(an.toString());
+                        verse.add(an);
                         count++;
                     }
                     ArrayAdapter adapter = new ArrayAdapter(mcontext, android.R.layout.simple_spinner_dropdown_item, verse);
@@ -274,7 +268,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
         else
         {
             if (read == "No Internet Connection...") {
-                Toast.makeText(mcontext,read.toString(),Toast.LENGTH_LONG).show();
+                Toast.makeText(mcontext,read,Toast.LENGTH_LONG).show();
             } else {
                 try {
                     jsonObject_read = new JSONObject(read);
@@ -422,8 +416,6 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
                 bufferedWriter.close();
                 outputStream.close();
 
-                JSON_STRING="";
-
                 InputStream inputStream=httpURLConnection.getInputStream();
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"));
                 StringBuilder builder=new StringBuilder();
@@ -455,7 +447,6 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
 
         @Override
         protected void onPostExecute(String result) {
-            Json_string1="";
             Json_string1=result;
             parsJson1(null);
             rootView.findViewById(R.id.progressbar1).setVisibility(View.GONE);
