@@ -18,21 +18,21 @@ public class Notification_Reciver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Context context1 = context.getApplicationContext();
-        NotificationManager notificationManager = (NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE);
+        Context appContext = context.getApplicationContext();
+        NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intent2 = new Intent(context1,SplashScreen.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent splashIntent = new Intent(appContext,SplashScreen.class);
+        splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 100 with FLAG_UPDATE_CURRENT makes each broadcast reuse and refresh one
         // PendingIntent rather than adding another. Android 12 requires a mutability flag.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context1,100,intent2,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext,100,splashIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // From Android 8 a notification shows only through a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("reminder", "Reading reminder", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context1, "reminder");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "reminder");
 
         Notification notification = builder.setSmallIcon(R.drawable.img).setContentTitle("Povitr Pustok")
                 .setContentText("Time to Read the Bible")

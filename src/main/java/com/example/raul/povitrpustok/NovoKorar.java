@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedListener {
 
     private Spinner spinner,spinner2;
-    private ArrayList<String> students;
+    private ArrayList<String> names;
     private Context mcontext;
     private JSONArray result;
     View rootView;
@@ -71,7 +71,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.activity_novo_korar,container,false);
 
-        students=new ArrayList<String>();
+        names=new ArrayList<String>();
         spinner=rootView.findViewById(R.id.spinner);
         spinner2=rootView.findViewById(R.id.spinner2);
         // One listener serves both spinners, and onItemSelected tells them apart by view id.
@@ -110,9 +110,9 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
             {
                 // Appends without clearing, and parsJson appends to the same list. Spinner
                 // positions index this list, so it must stay the adapter's backing list.
-                students.add(cur.getString(0));
+                names.add(cur.getString(0));
             }
-            ArrayAdapter adapter=new ArrayAdapter(mcontext, android.R.layout.simple_spinner_dropdown_item,students);
+            ArrayAdapter adapter=new ArrayAdapter(mcontext, android.R.layout.simple_spinner_dropdown_item,names);
             spinner.setAdapter(adapter);
         }
         cur.close();
@@ -172,7 +172,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId()==R.id.spinner) {
             // Stored for the verse spinner, whose reading query needs the name chosen here.
-            selectedName = students.get(position);
+            selectedName = names.get(position);
             loadVerse(selectedName);
         }
         else if(parent.getId()==R.id.spinner2)
@@ -206,15 +206,15 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
                     jsonObject = new JSONObject(Json_string);
                     jsonArray = jsonObject.getJSONArray("id");
                     int count = 0;
-                    String an;
+                    String name;
 
                     while (count < jsonArray.length()) {
                         JSONObject jo = jsonArray.getJSONObject(count);
-                        an = jo.getString("Name");
-                        students.add(an);
+                        name = jo.getString("Name");
+                        names.add(name);
                         count++;
                     }
-                    ArrayAdapter adapter = new ArrayAdapter(mcontext, android.R.layout.simple_spinner_dropdown_item, students);
+                    ArrayAdapter adapter = new ArrayAdapter(mcontext, android.R.layout.simple_spinner_dropdown_item, names);
                     spinner.setAdapter(adapter);
 
                 } catch (JSONException e) {
@@ -238,11 +238,11 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
                     jsonObject1 = new JSONObject(Json_string1);
                     jsonArray1 = jsonObject1.getJSONArray("id");
                     int count = 0;
-                    String an;
+                    String verseno;
                     while (count < jsonArray1.length()) {
                         JSONObject jo = jsonArray1.getJSONObject(count);
-                        an = jo.getString("Verse");
-                        verse.add(an);
+                        verseno = jo.getString("Verse");
+                        verse.add(verseno);
                         count++;
                     }
                     ArrayAdapter adapter = new ArrayAdapter(mcontext, android.R.layout.simple_spinner_dropdown_item, verse);
@@ -502,7 +502,7 @@ public class NovoKorar extends Fragment implements AdapterView.OnItemSelectedLis
         protected void onPostExecute(String result) {
             rootView.findViewById(R.id.progressbar1).setVisibility(View.GONE);
             Json_string=result;
-            // parsJson appends to students, so running this after loadNames repeats the names.
+            // parsJson appends to names, so running this after loadNames repeats the names.
             parsJson(null);
         }
     }
